@@ -1,0 +1,5 @@
+package com.syvinor.applocker.billing
+
+interface ProductPriceListener {
+    fun onUpdateProductPrice(price: String)
+}

@@ -1,0 +1,44 @@
+package com.syvinor.applocker.touchpoints;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class PointCollector  implements View.OnTouchListener {
+	
+	private String mpoints = "";
+	private PointCollecterListener listener;
+
+	public static final int NUM_POINTS = 4;
+	int temp=0;
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+
+		temp++;
+
+		int x = Math.round(event.getX());
+		int y = Math.round(event.getY());
+		
+		this.mpoints += x + "-" + y+",";
+		System.out.println(this.mpoints);
+
+
+		if(temp==NUM_POINTS && this.listener != null){
+			this.mpoints = this.mpoints.substring(0, this.mpoints.length()-1);
+			System.out.println(this.mpoints);
+			this.listener.pointsCollected(this.mpoints);
+			this.mpoints = "";
+			temp=0;
+		}
+		return false;
+	}
+	
+    public void setListener(PointCollecterListener listener) {
+        this.listener = listener;
+    }
+    
+    public void clear(){
+    	this.mpoints = "";
+    }
+
+}
