@@ -162,6 +162,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         tvForgotpass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showSendEmailDialog();
             }
         });
 
@@ -404,6 +405,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
                         Toast.makeText(mContext, "Please enter valid email.", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
+                        PreferencesUtils.putString(mContext, "email", email);
                         boolean isInternetAvailable = Utils.isNetworkAvailable(mContext);
 
                         if (isInternetAvailable) {

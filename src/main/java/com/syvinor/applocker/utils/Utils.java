@@ -49,6 +49,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.syvinor.applocker.MainActivity;
 import com.syvinor.applocker.R;
 import com.syvinor.applocker.services.JobSchedulerService;
+import com.syvinor.applocker.services.LockService;
 
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
@@ -149,7 +150,7 @@ public class Utils {
     public static boolean isServiceRunning(Context mContext) {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.syvinor.justapplocker.services.LockService".equals(service.service.getClassName())) {
+            if (LockService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }

@@ -1,0 +1,5 @@
+package com.syvinor.applocker.ads;
+
+public interface OnShowAdCompleteListener {
+    void onShowAdComplete();
+}

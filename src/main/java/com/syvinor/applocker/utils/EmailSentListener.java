@@ -1,0 +1,5 @@
+package com.syvinor.applocker.utils;
+
+public interface EmailSentListener {
+    void onEmailSent();
+}

@@ -1,0 +1,103 @@
+package com.syvinor.applocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.andrognito.pinlockview.PinLockView;
+import com.syvinor.applocker.services.LockService;
+import com.syvinor.applocker.utils.PreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-3: the first start, creating the PIN, and later starts. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Types the digits on a PinLockView's keypad. */
+    static void type(Activity activity, String digits) {
+        PinLockView keypad = activity.findViewById(R.id.pin_lock_view);
+        for (char digit : digits.toCharArray()) {
+            findButton(keypad, String.valueOf(digit)).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Intent startSplash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstStartOpensCreatePasswordForMainActivity() {
+        Intent next = startSplash();
+        assertEquals(CreatePasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class, next.getSerializableExtra("redirect"));
+    }
+
+    private CreatePasswordActivity createPassword(String first, String second) {
+        Intent intent = new Intent(context, CreatePasswordActivity.class).putExtra("redirect", MainActivity.class);
+        CreatePasswordActivity activity = Robolectric.buildActivity(CreatePasswordActivity.class, intent).setup().get();
+        type(activity, first);
+        activity.findViewById(R.id.nextBtnText).performClick();
+        type(activity, second);
+        activity.findViewById(R.id.nextBtnText).performClick();
+        return activity;
+    }
+
+    @Test
+    public void samePinTwiceIsStoredAndOpensMainActivity() {
+        CreatePasswordActivity activity = createPassword("1234", "1234");
+        assertEquals("1234", PreferencesUtils.getString(context, "password"));
+        assertEquals("password", PreferencesUtils.getString(context, "lock_lock_type"));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void differentConfirmPinIsRefused() {
+        CreatePasswordActivity activity = createPassword("1234", "4321");
+        assertEquals("Incorrect confirm password.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferencesUtils.getString(context, "password"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterStartRunsLockServiceAndTheLockScreen() {
+        PreferencesUtils.putString(context, "password", "1234");
+        PreferencesUtils.putString(context, "lock_lock_type", "password");
+        Intent next = startSplash();
+        assertEquals(PasswordLockActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("applock"));
+        Intent service = shadowOf((android.app.Application) context).getNextStartedService();
+        assertEquals(LockService.class.getName(), service.getComponent().getClassName());
+    }
+}

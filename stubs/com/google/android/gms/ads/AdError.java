@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK 20+ (an ad service; only older versions are served here):
+ * just what the app calls. No request fills, unless a test hands an ad to MobileAds.testAds.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return domain + " " + code + ": " + message;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK 20+ (an ad service; only older versions are served here):
+ * just what the app calls. No request fills, unless a test hands an ad to MobileAds.testAds.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

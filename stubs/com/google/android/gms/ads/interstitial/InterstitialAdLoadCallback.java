@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK 20+ (an ad service; only older versions are served here):
+ * just what the app calls. No request fills, unless a test hands an ad to MobileAds.testAds.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
