@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.andrognito.pinlockview.PinLockView;
 import com.syvinor.applocker.services.LockService;
 import com.syvinor.applocker.utils.PreferencesUtils;
 
@@ -29,26 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Types the digits on a PinLockView's keypad. */
-    static void type(Activity activity, String digits) {
-        PinLockView keypad = activity.findViewById(R.id.pin_lock_view);
-        for (char digit : digits.toCharArray()) {
-            findButton(keypad, String.valueOf(digit)).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private Intent startSplash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -66,9 +42,9 @@ public class StartTest {
     private CreatePasswordActivity createPassword(String first, String second) {
         Intent intent = new Intent(context, CreatePasswordActivity.class).putExtra("redirect", MainActivity.class);
         CreatePasswordActivity activity = Robolectric.buildActivity(CreatePasswordActivity.class, intent).setup().get();
-        type(activity, first);
+        Ui.type(activity, first);
         activity.findViewById(R.id.nextBtnText).performClick();
-        type(activity, second);
+        Ui.type(activity, second);
         activity.findViewById(R.id.nextBtnText).performClick();
         return activity;
     }

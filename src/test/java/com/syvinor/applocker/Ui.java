@@ -1,0 +1,77 @@
+package com.syvinor.applocker;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.andrognito.pinlockview.PinLockView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** What a user does on the screen, for the tests. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** Types the digits on the activity's PIN keypad. */
+    static void type(Activity activity, String digits) {
+        PinLockView keypad = activity.findViewById(R.id.pin_lock_view);
+        for (char digit : digits.toCharArray()) {
+            find(keypad, String.valueOf(digit)).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first visible view under root that shows the text. */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Sends one touch event of the action to the view, at x, y in its own coordinates. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Draws a pattern through the nodes (1-9, row by row) of a 3 x 3 LockPatternView. */
+    static void drawPattern(View patternView, int... nodes) {
+        for (int i = 0; i < nodes.length; i++) {
+            float x = patternView.getWidth() * ((nodes[i] - 1) % 3 + 0.5f) / 3;
+            float y = patternView.getHeight() * ((nodes[i] - 1) / 3 + 0.5f) / 3;
+            touch(patternView, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(patternView, MotionEvent.ACTION_UP, 0, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, for work that another thread hands back. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+}
