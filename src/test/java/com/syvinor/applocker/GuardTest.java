@@ -14,7 +14,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -94,16 +93,6 @@ public class GuardTest {
         assertNull(lockScreenFor("password"));
     }
 
-    private static Intent appIntent(Class<?> lockScreen) {
-        SendInfo info = new SendInfo();
-        info.packagename = "com.bank";
-        info.appname = "Bank";
-        info.islock = true;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("app", info);
-        return new Intent(RuntimeEnvironment.getApplication(), lockScreen).putExtra("app", bundle);
-    }
-
     private void assertUnlocked(boolean unlocked) {
         assertEquals(unlocked, !database.getApps("com.bank").show_lock_dialog);
         assertEquals(unlocked, PreferencesUtils.getLastOpenedApp(context).contains("com.bank"));
@@ -111,7 +100,7 @@ public class GuardTest {
 
     @Test
     public void rightPinUnlocksTheAppAndAWrongOneDoesNot() {
-        PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class, appIntent(PasswordLockActivity.class)).setup().get();
+        PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class, Ui.appIntent(PasswordLockActivity.class)).setup().get();
         Ui.type(activity, "9999");
         assertUnlocked(false);
         assertFalse(activity.isFinishing());
@@ -130,7 +119,7 @@ public class GuardTest {
 
     @Test
     public void rightPatternUnlocksTheAppAndAWrongOneDoesNot() {
-        PatternLockActivity activity = Robolectric.buildActivity(PatternLockActivity.class, appIntent(PatternLockActivity.class)).setup().get();
+        PatternLockActivity activity = Robolectric.buildActivity(PatternLockActivity.class, Ui.appIntent(PatternLockActivity.class)).setup().get();
         View pattern = activity.findViewById(R.id.lock_pattern_view);
         Ui.drawPattern(pattern, 1, 2, 3, 6);
         assertUnlocked(false);
@@ -142,7 +131,7 @@ public class GuardTest {
     @Test
     public void touchPointsWithin40PixelsUnlockTheApp() {
         PreferencesUtils.putString(context, "touchpoints", "40-60,90-90,140-120,190-150");
-        TouchPointLockActivity activity = Robolectric.buildActivity(TouchPointLockActivity.class, appIntent(TouchPointLockActivity.class)).setup().get();
+        TouchPointLockActivity activity = Robolectric.buildActivity(TouchPointLockActivity.class, Ui.appIntent(TouchPointLockActivity.class)).setup().get();
         View picture = activity.findViewById(R.id.mainImageView);
         int[][] far = {{40, 60}, {90, 90}, {140, 120}, {190, 200}};
         for (int[] point : far) Ui.touch(picture, MotionEvent.ACTION_DOWN, point[0], point[1]);
@@ -156,7 +145,7 @@ public class GuardTest {
     public void fingerprintSuccessReportedByTheHandlerUnlocksTheApp() {
         // Robolectric has no AndroidKeyStore, so the sensor's callback is handed to the handler directly
         PreferencesUtils.putBoolean(context, "finger_print", true);
-        PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class, appIntent(PasswordLockActivity.class)).setup().get();
+        PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class, Ui.appIntent(PasswordLockActivity.class)).setup().get();
         new FingerprintHandler(activity).onAuthenticationSucceeded(null);
         assertUnlocked(true);
     }
@@ -164,7 +153,7 @@ public class GuardTest {
     @Test
     public void leavingAnOpenedAppForAnotherLocksItAgain() {
         PreferencesUtils.putBoolean(context, "lock_when_device_lock", false);
-        Ui.type(Robolectric.buildActivity(PasswordLockActivity.class, appIntent(PasswordLockActivity.class)).setup().get(), "1234");
+        Ui.type(Robolectric.buildActivity(PasswordLockActivity.class, Ui.appIntent(PasswordLockActivity.class)).setup().get(), "1234");
         assertUnlocked(true);
         inFront("com.chat");
         new LockTask(context).run();

@@ -3,6 +3,8 @@ package com.syvinor.applocker;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.andrognito.pinlockview.PinLockView;
+import com.syvinor.applocker.bean.SendInfo;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -73,5 +77,16 @@ final class Ui {
             }
         }
         fail("condition not reached");
+    }
+
+    /** The intent with which LockTask opens a lock screen for the locked app com.bank ("Bank"). */
+    static Intent appIntent(Class<?> lockScreen) {
+        SendInfo info = new SendInfo();
+        info.packagename = "com.bank";
+        info.appname = "Bank";
+        info.islock = true;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("app", info);
+        return new Intent(RuntimeEnvironment.getApplication(), lockScreen).putExtra("app", bundle);
     }
 }
