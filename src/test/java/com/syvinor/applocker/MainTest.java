@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Process;
@@ -50,28 +46,11 @@ public class MainTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
 
-    private void install(String packageName, String label, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = packageName;
-        launcher.activityInfo.name = packageName + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        launcher.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
-
     @Before
     public void installApps() {
-        install("com.bank", "Bank", false);
-        install("com.chat", "Chat", false);
-        install("com.android.clock", "Clock", true);
+        Ui.install("com.bank", "Bank", false);
+        Ui.install("com.chat", "Chat", false);
+        Ui.install("com.android.clock", "Clock", true);
         AppInfo chat = new AppInfo();
         chat.packagename = "com.chat";
         chat.appname = "Chat";

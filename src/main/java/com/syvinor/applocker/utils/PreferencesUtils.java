@@ -58,7 +58,8 @@ public class PreferencesUtils {
 
     /** The time the subscription dialog was last shown; the current time while it never was. */
     public static long getSubAlertTime(Context context) {
-        return getPrefs(context).getLong(SUB_ALERT_TIME, System.currentTimeMillis());
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.contains(SUB_ALERT_TIME) ? prefs.getLong(SUB_ALERT_TIME, 0) : System.currentTimeMillis();
     }
 
     public static void setSubAlertTime(Context context) {
