@@ -10,10 +10,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 public abstract class NativeAdLayoutContext {
     private int mAdLayoutId;
 
-    public int getAdLayoutId() {
-        return mAdLayoutId;
-    }
-
     public void setAdLayoutId(int adLayoutId) {
         mAdLayoutId = adLayoutId;
     }

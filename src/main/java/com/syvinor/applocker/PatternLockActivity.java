@@ -150,7 +150,7 @@ public class PatternLockActivity extends AppCompatActivity implements Fingerprin
             fingerprint.setVisibility(View.VISIBLE);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-            if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()
                     && keyguardManager.isKeyguardSecure()
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                 FingerprintHandler fingerprintHandler = new FingerprintHandler(this);
