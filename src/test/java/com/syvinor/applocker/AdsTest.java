@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -46,18 +45,12 @@ public class AdsTest {
         MobileAds.testAds.clear();
     }
 
-    private Intent splashGoesTo() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
     public void splashGoesOnOnlyWhenTheLoadedAppOpenAdCloses() {
         AppOpenAd ad = new AppOpenAd();
         MobileAds.testAds.add(ad);
-        assertEquals(CreatePasswordActivity.class.getName(), splashGoesTo().getComponent().getClassName());
-        assertNull(splashGoesTo());
+        assertEquals(CreatePasswordActivity.class.getName(), Ui.splashGoesTo().getComponent().getClassName());
+        assertNull(Ui.splashGoesTo());
         ad.getFullScreenContentCallback().onAdDismissedFullScreenContent();
         assertEquals(CreatePasswordActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the first start, creating the PIN, and later starts. */
@@ -26,15 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Intent startSplash() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
     public void firstStartOpensCreatePasswordForMainActivity() {
-        Intent next = startSplash();
+        Intent next = Ui.splashGoesTo();
         assertEquals(CreatePasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainActivity.class, next.getSerializableExtra("redirect"));
     }
@@ -70,7 +62,7 @@ public class StartTest {
     public void laterStartRunsLockServiceAndTheLockScreen() {
         PreferencesUtils.putString(context, "password", "1234");
         PreferencesUtils.putString(context, "lock_lock_type", "password");
-        Intent next = startSplash();
+        Intent next = Ui.splashGoesTo();
         assertEquals(PasswordLockActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("applock"));
         Intent service = shadowOf((android.app.Application) context).getNextStartedService();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.andrognito.pinlockview.PinLockView;
 import com.syvinor.applocker.bean.SendInfo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,5 +112,12 @@ final class Ui {
         launcher.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /** Starts the app from its launcher activity: where SplashActivity goes, or null. */
+    static Intent splashGoesTo() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(splash).getNextStartedActivity();
     }
 }
