@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.syvinor.applocker.touchpoints.CreateTouchPointsActivity;
+import com.syvinor.applocker.touchpoints.TouchPointLockActivity;
 import com.syvinor.applocker.utils.PreferencesUtils;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: creating a pattern and touch points. */
+/** Jobs 9 and 10: creating a pattern and touch points (and unlocking with them, job 14). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLockTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -45,10 +46,11 @@ public class CreateLockTest {
         assertEquals("Connect minimum 4 dots.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps four spots of the screen, as a finger does: through the window, not the picture itself. */
     private static void tap(Activity activity, int dx) {
-        View picture = activity.findViewById(R.id.mainImageView);
+        View screen = activity.getWindow().getDecorView();
         for (int i = 0; i < 4; i++) {
-            Ui.touch(picture, MotionEvent.ACTION_DOWN, 40 + 50 * i + dx, 60 + 30 * i);
+            Ui.touch(screen, MotionEvent.ACTION_DOWN, 40 + 50 * i + dx, 60 + 30 * i);
         }
     }
 
@@ -70,5 +72,9 @@ public class CreateLockTest {
         assertEquals("touchpoints", PreferencesUtils.getString(context, "lock_lock_type"));
         assertEquals("40-60,90-90,140-120,190-150", PreferencesUtils.getString(context, "touchpoints"));
         assertTrue(PreferencesUtils.getBoolean(context, "is_default_touch_points", false));
+
+        // the same spots of the screen open the locked app (job 14)
+        tap(Robolectric.buildActivity(TouchPointLockActivity.class, Ui.appIntent(TouchPointLockActivity.class)).setup().get(), 0);
+        assertTrue(PreferencesUtils.getLastOpenedApp(context).contains("com.bank"));
     }
 }
