@@ -45,7 +45,10 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         showFragment(homeFragment);
 
         findViewById(R.id.nav_home).setOnClickListener(v -> showFragment(homeFragment));
-        findViewById(R.id.nav_settings).setOnClickListener(v -> showFragment(new SettingFragment()));
+        findViewById(R.id.nav_settings).setOnClickListener(v -> {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingFragment()).addToBackStack(null).commit();
+            drawerLayout.closeDrawer(Gravity.END);
+        });
         findViewById(R.id.nav_vault).setOnClickListener(v -> {
             drawerLayout.closeDrawer(Gravity.END);
             startActivity(new Intent(this, VaultActivity.class));
@@ -99,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().popBackStack(); // Settings leaves the back stack when Home replaces it
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         drawerLayout.closeDrawer(Gravity.END);
     }
@@ -113,6 +117,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     @Override
     public void activeAppLock() {
         lockRequested = true;
+        systemListAdapter.notifyDataSetChanged(); // the switch shows the app's real state: not locked yet
+        socialListAdapter.notifyDataSetChanged();
         if (!Utils.hasUsageStatsPermission(this)) {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
             startActivity(new Intent(this, DemoActivity.class));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Process;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -79,15 +81,20 @@ public class MainTest {
         return titles;
     }
 
-    private static void toggle(MainActivity activity, String title) {
+    private static ToggleButton switchOf(MainActivity activity, String title) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView list = list(activity, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.main_lv_title)).getText().toString().equals(title)) {
-                row.findViewById(R.id.toggleButton1).performClick();
+                return row.findViewById(R.id.toggleButton1);
             }
         }
+        return null;
+    }
+
+    private static void toggle(MainActivity activity, String title) {
+        switchOf(activity, title).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -129,6 +136,7 @@ public class MainTest {
         assertEquals(DemoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(PreferencesUtils.getBoolean(context, "active_lock", false));
+        assertFalse(switchOf(activity, "Bank").isChecked());
 
         usageAccess(AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(true);
@@ -159,5 +167,24 @@ public class MainTest {
         assertEquals(CreatePatternActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.togglebtnFinger).performClick();
         assertTrue(PreferencesUtils.getBoolean(context, "finger_print", false));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertEquals(Arrays.asList("Chat", "Bank"), titles(activity, 0));
+        activity.findViewById(R.id.nav_settings).performClick();
+        activity.findViewById(R.id.nav_home).performClick(); // Home takes Settings off the back stack
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheMainScreenAndItsLists() {
+        MainActivity activity = start();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertTrue(activity == controller.get() && !activity.isDestroyed());
+        assertEquals(Arrays.asList("Chat", "Bank"), titles(activity, 0));
     }
 }
