@@ -431,7 +431,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
                         PreferencesUtils.putString(mContext, "recovery_password", "");
                         PreferencesUtils.putString(mContext, "password", "");
                         PreferencesUtils.putString(mContext, "pattern", "");
-                        PreferencesUtils.putBoolean(mContext, "lock_lock_type", true);
+                        PreferencesUtils.putString(mContext, "lock_lock_type", "password");
 
                         if (emailDialog != null && emailDialog.isShowing()) {
                             emailDialog.dismiss();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
@@ -14,6 +16,9 @@ import android.widget.EditText;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.syvinor.applocker.bean.AppInfo;
+import com.syvinor.applocker.database.DatabaseHelper;
+import com.syvinor.applocker.services.LockTask;
 import com.syvinor.applocker.utils.PreferencesUtils;
 
 import org.junit.After;
@@ -96,6 +101,18 @@ public class ForgotPasswordTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(CreatePasswordActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(MainActivity.class, next.getSerializableExtra("redirect"));
+
+            AppInfo bank = new AppInfo(); // a locked app comes to the front before a new PIN is made
+            bank.packagename = "com.bank";
+            bank.appname = "Bank";
+            bank.islock = true;
+            new DatabaseHelper(context).addApps(bank);
+            PreferencesUtils.putBoolean(context, "active_lock", true);
+            shadowOf(context.getSystemService(UsageStatsManager.class))
+                    .addEvent("com.bank", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            new LockTask(context).run();
+            ShadowLooper.idleMainLooper();
+            assertEquals(PasswordLockActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
         } finally {
             smtp.stop();
         }

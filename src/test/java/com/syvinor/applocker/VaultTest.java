@@ -1,5 +1,6 @@
 package com.syvinor.applocker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /** Jobs 20 and 21: hiding photos in the vault, viewing, unhiding and deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,10 +190,18 @@ public class VaultTest {
 
     @Test
     public void photosThatCouldNotMoveAreCountedAndToldOnce() throws IOException {
-        hide(0, new File(gallery, "missing.jpg"));
-        assertEquals(1, Utils.getIntegerFromUserDefaults(context, "photo_count"));
+        File first = photo("IMG_0001.jpg");
+        hide(1, first);
+        File other = new File(gallery, "Camera/IMG_0001.jpg"); // another photo, the same name as one in the vault
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), new byte[]{4, 5});
+        hide(1, new File(gallery, "missing.jpg"), other);
+        assertEquals(2, Utils.getIntegerFromUserDefaults(context, "photo_count"));
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(other.toPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(ChoosePhotos.hideImage, "IMG_0001.jpg").toPath()));
+        assertEquals(first.getPath(), originalPath("IMG_0001.jpg"));
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("To hide 1 SD card photos move photos to internal storage.",
+        assertEquals("To hide 2 SD card photos move photos to internal storage.",
                 ((TextView) message.findViewById(android.R.id.message)).getText().toString());
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

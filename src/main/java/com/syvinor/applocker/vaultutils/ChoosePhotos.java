@@ -59,7 +59,7 @@ public class ChoosePhotos extends BaseActivity {
             String path = getPath(uri);
             File file = path == null ? null : new File(path);
             File hidden = file == null ? null : new File(vault, file.getName());
-            if (hidden == null || !(file.renameTo(hidden) || moveByCopy(file, hidden))) {
+            if (hidden == null || hidden.exists() || !(file.renameTo(hidden) || moveByCopy(file, hidden))) {
                 notMoved++;
                 continue;
             }
