@@ -71,6 +71,7 @@ public class VaultActivity extends BaseActivity
 	boolean permission;
 	public void init()
 	{
+		enableSelectionMode = false;
 		lay_nodata = (RelativeLayout) findViewById(R.id.lay_nodata);
 		layout = (RelativeLayout) findViewById(R.id.layout);
 		addButton = (ImageButton) findViewById(R.id.addImageButton);
@@ -138,6 +139,16 @@ public class VaultActivity extends BaseActivity
         }
     }
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+		{
+			new GetHidenPhotos().execute();
+		}
+	}
+	
 	private boolean copyFile(File src, File dst) throws IOException
 	{
 		if(src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString()))
@@ -146,19 +157,17 @@ public class VaultActivity extends BaseActivity
 		}
 		else
 		{
-			InputStream in = new FileInputStream(src);
-			
-			OutputStream out = new FileOutputStream(dst);
-			
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0)
+			try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst))
 			{
-				out.write(buf, 0, len);
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0)
+				{
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			return true;
 		}
 	}
@@ -253,6 +262,7 @@ public class VaultActivity extends BaseActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						continue; // not copied: the photo stays in the vault
 					}
 					
 					ContentValues values = new ContentValues();
@@ -269,7 +279,7 @@ public class VaultActivity extends BaseActivity
 					inFile.delete();
 				}
 			}
-			
+			mediaDB.close();
 			
 			if (Build.VERSION.SDK_INT >= 19)
 			{
@@ -547,7 +557,7 @@ public class VaultActivity extends BaseActivity
 					enableSelectionMode = true;
 					v.performClick();
 					
-					return false;
+					return true; // consumed: the click above selected the photo, the finger's release must not toggle it back
 				}
 			});
 			

@@ -15,10 +15,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,13 +183,44 @@ public class VaultTest {
     public void longPressSelectsSeveralAndUnhidesThem() throws IOException {
         File a = photo("a.jpg"), b = photo("b.jpg");
         GridView grid = hide(2, a, b);
-        grid.getChildAt(0).performLongClick();
+        Ui.touch(grid, MotionEvent.ACTION_DOWN, 5, 5); // the first photo held down until the long press selects it, then let go
+        while (!vault.get().enableSelectionMode) shadowOf(Looper.getMainLooper()).runOneTask();
+        Ui.touch(grid, MotionEvent.ACTION_UP, 5, 5);
+        ShadowLooper.idleMainLooper();
         grid.getChildAt(1).performClick();
         View unlock = vault.get().findViewById(R.id.unlockImagebutton);
         assertEquals(View.VISIBLE, unlock.getVisibility());
         unlock.performClick();
         Ui.waitFor(() -> a.exists() && b.exists());
         assertNull(originalPath("b.jpg"));
+    }
+
+    @Test
+    public void hiddenPhotosShowOnceStorageIsGranted() throws IOException {
+        hide(1, photo("a.jpg"));
+        shadowOf(context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VaultActivity again = Robolectric.buildActivity(VaultActivity.class).setup().get();
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        again.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        GridView grid = again.findViewById(R.id.gridview);
+        Ui.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
+    }
+
+    @Test
+    public void aPhotoWhoseFolderIsNowAFileStaysInTheVault() throws IOException {
+        File trip = new File(gallery, "Trip");
+        trip.mkdirs();
+        GridView grid = hide(2, photo("Trip/a.jpg"), photo("Trip/b.jpg"));
+        Files.delete(trip.toPath());
+        Files.write(trip.toPath(), new byte[]{9}); // a file has taken the folder's name: neither rename nor copy can go there
+        ((ViewPager) view(grid).findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.unlockImagebutton).performClick();
+        grid.getChildAt(1).performLongClick();
+        vault.get().findViewById(R.id.unlockImagebutton).performClick();
+        Ui.waitFor(() -> "Photos Decryption Done".equals(ShadowToast.getTextOfLatestToast()));
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(ChoosePhotos.hideImage, name).toPath()));
+            assertEquals(new File(trip, name).getPath(), originalPath(name));
+        }
     }
 
     @Test

@@ -94,6 +94,10 @@ public class ChoosePhotos extends BaseActivity {
             dest.delete();
             return false;
         }
-        return source.delete();
+        if (!source.delete()) { // the photo stays where it was: its copy leaves the vault
+            dest.delete();
+            return false;
+        }
+        return true;
     }
 }

@@ -144,7 +144,7 @@ public class FullScreenImage extends Activity {
 											MediaDB db = new MediaDB(
 													FullScreenImage.this);
 											db.open();
-											db.originalPath(imageFile.getName());
+											db.deletePath(imageFile.getName());
 											db.close();
 											imageFile.delete();
 											data.remove(position);
@@ -216,6 +216,9 @@ public class FullScreenImage extends Activity {
 							copyFile(imageFile, file);
 						} catch (IOException e) {
 							e.printStackTrace();
+							db.close(); // not copied: the photo stays in the vault
+							progressUnHideDialog.dismiss();
+							return;
 						}
 
 						ContentValues image = new ContentValues();
@@ -230,6 +233,7 @@ public class FullScreenImage extends Activity {
 						db.deletePath(imageFile.getName());
 						imageFile.delete();
 					}
+					db.close();
 
 					data.remove(position);
 					notifyDataSetChanged();
@@ -280,15 +284,14 @@ public class FullScreenImage extends Activity {
 				.equals(dest.getAbsolutePath().toString())) {
 			return true;
 		} else {
-			InputStream is = new FileInputStream(source);
-			OutputStream os = new FileOutputStream(dest);
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = is.read(buffer)) > 0) {
-				os.write(buffer, 0, length);
+			try (InputStream is = new FileInputStream(source);
+					OutputStream os = new FileOutputStream(dest)) {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = is.read(buffer)) > 0) {
+					os.write(buffer, 0, length);
+				}
 			}
-			is.close();
-			os.close();
 			return true;
 		}
 	}
