@@ -21,7 +21,7 @@ public class DatabaseReference {
     }
 
     /** Reads the tree once and hands it to the listener on the main thread, as the real client does. */
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             DataSnapshot snapshot;
             try {
@@ -33,6 +33,5 @@ public class DatabaseReference {
             }
             listener.onDataChange(snapshot);
         });
-        return listener;
     }
 }

@@ -38,7 +38,12 @@ public class AppListFragment extends Fragment {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        if (mAdapter == null && savedInstanceState != null) { // re-created by the system: the same list of the new MainActivity
+            MainActivity activity = (MainActivity) requireActivity();
+            mAdapter = savedInstanceState.getBoolean("system") ? activity.systemListAdapter : activity.socialListAdapter;
+        }
         if (AppLockedClass.initAds) {
+            if (null != adapterWrapper) adapterWrapper.destroyAds(); // the view is made again, e.g. back from another tab
             adapterWrapper = new AdmobRecyclerAdapterWrapper(requireActivity(), BuildConfig.NATIVE_AD);
             adapterWrapper.setAdapter(mAdapter);
             NativeAdBinding adBinding = new NativeAdBinding();
@@ -53,6 +58,12 @@ public class AppListFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("system", mAdapter == ((MainActivity) requireActivity()).systemListAdapter);
     }
 
     @Override

@@ -99,6 +99,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
         nextBtnText.setVisibility(View.GONE);
 
         container = findViewById(R.id.transitions_container);
+        llStep2 = findViewById(R.id.llStep2);
         btnEmailCancel = findViewById(R.id.btn_email_cancel_email);
         btnEmailSave = findViewById(R.id.btn_email_save_email);
         edtAddEmail = findViewById(R.id.edtex_enter_email);
@@ -139,7 +140,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
                 String email = edtAddEmail.getText().toString().trim();
                 if(TextUtils.isEmpty(email)){
                     Toast.makeText(CreatePasswordActivity.this, "Please enter email.", Toast.LENGTH_SHORT).show();
-                }else if(!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") || !Utils.isValidEmail(email)){
+                }else if(!email.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+") || !Utils.isValidEmail(email)){
                     Toast.makeText(CreatePasswordActivity.this, "Please enter valid email.", Toast.LENGTH_SHORT).show();
                 }else{
                     PreferencesUtils.putString(CreatePasswordActivity.this, "email", email);

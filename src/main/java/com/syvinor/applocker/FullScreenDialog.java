@@ -104,6 +104,8 @@ public class FullScreenDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        onDismissListener.onDismiss();
+        if (onDismissListener != null) { // none after the system re-creates the dialog
+            onDismissListener.onDismiss();
+        }
     }
 }

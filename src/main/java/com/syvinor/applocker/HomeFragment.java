@@ -25,6 +25,9 @@ public class HomeFragment extends Fragment {
     MainActivity activity;
     private ImageView drawerButton;
 
+    public HomeFragment() {
+    }
+
     public HomeFragment(AppListFragment socialListFragment, AppListFragment systemListFragment) {
         this.systemListFragment = systemListFragment;
         this.socialListFragment = socialListFragment;

@@ -93,7 +93,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
             boolean system = false;
             try {
                 system = (pm.getApplicationInfo(app.packagename, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            } catch (PackageManager.NameNotFoundException ignored) {
+            } catch (PackageManager.NameNotFoundException uninstalled) {
+                continue;
             }
             (system ? systemApps : otherApps).add(app);
         }

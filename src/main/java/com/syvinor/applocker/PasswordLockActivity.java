@@ -112,6 +112,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false); // held while the lock screen is in front: released in onPause, taken again in onResume
         mWakeLock.acquire();
 
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -354,8 +355,8 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         emailDialog.setCancelable(false);
 
 
-        getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        emailDialog.getWindow().setGravity(Gravity.BOTTOM);
+        emailDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
 
         emailDialog.show();
 
@@ -401,7 +402,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
                     if (TextUtils.isEmpty(email)) {
                         Toast.makeText(mContext, "Please enter email.", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    } else if (!email.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
                         Toast.makeText(mContext, "Please enter valid email.", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
@@ -480,11 +481,14 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        mWakeLock.release();
+        if (fingerprintHandler != null) fingerprintHandler.stopAuth();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
+        mWakeLock.acquire();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PreferencesUtils.getBoolean(mContext, "finger_print", false)) {
                 fingerprint.setVisibility(View.VISIBLE);

@@ -47,6 +47,7 @@ public class PatternLockActivity extends AppCompatActivity implements Fingerprin
     private boolean openLock = false;
     private int invalidPassCount = 0;
     private AdsManager adsManager;
+    private FingerprintHandler fingerprintHandler;
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -153,7 +154,7 @@ public class PatternLockActivity extends AppCompatActivity implements Fingerprin
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()
                     && keyguardManager.isKeyguardSecure()
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
-                FingerprintHandler fingerprintHandler = new FingerprintHandler(this);
+                fingerprintHandler = new FingerprintHandler(this);
                 fingerprintHandler.generateKey();
                 if (fingerprintHandler.cipherInit()) {
                     fingerprintHandler.startAuth(fingerprintManager, new FingerprintManager.CryptoObject(fingerprintHandler.getCipher()));
@@ -166,6 +167,7 @@ public class PatternLockActivity extends AppCompatActivity implements Fingerprin
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (fingerprintHandler != null) fingerprintHandler.stopAuth();
         super.onPause();
     }
 

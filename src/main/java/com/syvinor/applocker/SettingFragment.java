@@ -41,13 +41,13 @@ public class SettingFragment extends Fragment {
                 });
             });
 
+            if (PreferencesUtils.getBoolean(getActivity(), "finger_print", false))
+                togglebtnFinger.setChecked(true);
+
             togglebtnFinger.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 adsManager.showInterstitial();
                 PreferencesUtils.putBoolean(getActivity(), "finger_print", isChecked);
             });
-
-            if (PreferencesUtils.getBoolean(getActivity(), "finger_print", false))
-                togglebtnFinger.setChecked(true);
         }
         return contentView;
     }

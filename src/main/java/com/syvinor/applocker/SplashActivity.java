@@ -50,11 +50,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showLockScreen() {
         Intent intent = null;
-        if (PreferencesUtils.getString(this, "lock_lock_type", null).equals("password")) {
+        if (PreferencesUtils.getString(this, "lock_lock_type", "").equals("password")) {
             intent = new Intent(this, PasswordLockActivity.class);
-        } else if (PreferencesUtils.getString(this, "lock_lock_type", null).equals("pattern")) {
+        } else if (PreferencesUtils.getString(this, "lock_lock_type", "").equals("pattern")) {
             intent = new Intent(this, PatternLockActivity.class);
-        }else if (PreferencesUtils.getString(this, "lock_lock_type", null).equals("touchpoints")) {
+        }else if (PreferencesUtils.getString(this, "lock_lock_type", "").equals("touchpoints")) {
             intent = new Intent(this, TouchPointLockActivity.class);
         }else {
             intent = new Intent(this, PasswordLockActivity.class);

@@ -1,6 +1,7 @@
 package com.syvinor.applocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** Jobs 9 and 10: creating a pattern and touch points (and unlocking with them, job 14). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +77,16 @@ public class CreateLockTest {
         assertEquals("40-60,90-90,140-120,190-150", PreferencesUtils.getString(context, "touchpoints"));
         assertTrue(PreferencesUtils.getBoolean(context, "is_default_touch_points", false));
 
-        // the same spots of the screen open the locked app (job 14)
-        tap(Robolectric.buildActivity(TouchPointLockActivity.class, Ui.appIntent(TouchPointLockActivity.class)).setup().get(), 0);
+        // the same spots of the screen open the locked app (job 14), and they are not written to the log
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            tap(Robolectric.buildActivity(TouchPointLockActivity.class, Ui.appIntent(TouchPointLockActivity.class)).setup().get(), 0);
+        } finally {
+            System.setOut(console);
+        }
         assertTrue(PreferencesUtils.getLastOpenedApp(context).contains("com.bank"));
+        assertFalse(printed.toString().contains("40-60"));
     }
 }

@@ -126,6 +126,8 @@ public class ForgotPasswordTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         send(dialog, "owner@mail.com");
         assertEquals("No internet connection available.", ShadowToast.getTextOfLatestToast());
+        send(dialog, "Ann.Lee+lock@mail.Example-2.co.uk"); // a valid address gets as far as the network
+        assertEquals("No internet connection available.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

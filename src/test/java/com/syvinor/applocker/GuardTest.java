@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
 
@@ -89,6 +91,7 @@ public class GuardTest {
         inFront("com.bank");
         assertEquals(PatternLockActivity.class.getName(), lockScreenFor("pattern").getComponent().getClassName());
         assertEquals(TouchPointLockActivity.class.getName(), lockScreenFor("touchpoints").getComponent().getClassName());
+        assertEquals(PasswordLockActivity.class.getName(), lockScreenFor(null).getComponent().getClassName());
         inFront("com.chat");
         assertNull(lockScreenFor("password"));
     }
@@ -100,7 +103,11 @@ public class GuardTest {
 
     @Test
     public void rightPinUnlocksTheAppAndAWrongOneDoesNot() {
-        PasswordLockActivity activity = Robolectric.buildActivity(PasswordLockActivity.class, Ui.appIntent(PasswordLockActivity.class)).setup().get();
+        ActivityController<PasswordLockActivity> lock = Robolectric.buildActivity(PasswordLockActivity.class, Ui.appIntent(PasswordLockActivity.class)).setup();
+        lock.pause().stop(); // the user leaves the lock screen: it no longer keeps the screen on
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PasswordLockActivity activity = lock.restart().resume().get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Ui.type(activity, "9999");
         assertUnlocked(false);
         assertFalse(activity.isFinishing());

@@ -186,5 +186,7 @@ public class MainTest {
         controller.configurationChange(turned);
         assertTrue(activity == controller.get() && !activity.isDestroyed());
         assertEquals(Arrays.asList("Chat", "Bank"), titles(activity, 0));
+        controller.recreate(); // another change, or the system restoring the app, makes a new MainActivity
+        assertEquals(Arrays.asList("Chat", "Bank"), titles(controller.get(), 0));
     }
 }

@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +91,17 @@ public class SelfieTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", PreferencesUtils.getString(context, "com.bank"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShownPictureClosesWhenTheScreenIsRecreated() throws IOException {
+        PreferencesUtils.putString(context, "com.bank", File.createTempFile("intruder", ".jpg").getPath());
+        ActivityController<PasswordLockActivity> lock = Robolectric.buildActivity(PasswordLockActivity.class, Ui.appIntent(PasswordLockActivity.class)).setup();
+        Ui.type(lock.get(), "1234");
+        lock.recreate(); // e.g. the phone is turned while the picture is shown: the re-created dialog has no listener
+        ShadowLooper.idleMainLooper();
+        assertEquals("", PreferencesUtils.getString(context, "com.bank"));
+        assertNull(lock.get().getSupportFragmentManager().findFragmentByTag("FullScreenDialog"));
     }
 
     @Test

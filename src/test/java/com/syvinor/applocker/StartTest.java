@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,5 +69,21 @@ public class StartTest {
         assertTrue(next.hasExtra("applock"));
         Intent service = shadowOf((android.app.Application) context).getNextStartedService();
         assertEquals(LockService.class.getName(), service.getComponent().getClassName());
+        PreferencesUtils.putString(context, "lock_lock_type", null); // a PIN stored with no lock type falls back to it
+        assertEquals(PasswordLockActivity.class.getName(), Ui.splashGoesTo().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredPinWithoutEmailAsksForTheRecoveryEmail() {
+        PreferencesUtils.putString(context, "password", "1234");
+        Intent intent = new Intent(context, CreatePasswordActivity.class).putExtra("redirect", MainActivity.class);
+        CreatePasswordActivity activity = Robolectric.buildActivity(CreatePasswordActivity.class, intent).setup().get();
+        EditText email = activity.findViewById(R.id.edtex_enter_email);
+        assertEquals(View.VISIBLE, ((View) email.getParent()).getVisibility());
+        email.setText("ann.lee+lock@Mail.example-2.co.uk");
+        activity.findViewById(R.id.btn_email_save_email).performClick();
+        assertEquals("Email saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("ann.lee+lock@Mail.example-2.co.uk", PreferencesUtils.getString(context, "email"));
+        assertTrue(activity.isFinishing());
     }
 }

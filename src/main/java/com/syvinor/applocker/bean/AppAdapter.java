@@ -106,8 +106,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<AppInfo> result; // the list shown changes only in publishResults, on the UI thread
                 if (charString.isEmpty()) {
-                    appListFiltered = appList;
+                    result = appList;
                 } else {
                     ArrayList<AppInfo> filteredList = new ArrayList<>();
                     for (AppInfo row : appList) {
@@ -117,11 +118,11 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                         }
                     }
 
-                    appListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = appListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

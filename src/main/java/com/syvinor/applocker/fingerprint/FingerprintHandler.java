@@ -24,6 +24,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private final FingerprintListener listener;
     private KeyStore keyStore;
     private Cipher cipher;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHandler(Activity activity) {
         listener = (FingerprintListener) activity;
@@ -65,7 +66,13 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        manager.authenticate(cryptoObject, new CancellationSignal(), 0, this, null);
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    /** Stops listening to the sensor; the lock screen starts it again when it resumes. */
+    public void stopAuth() {
+        if (cancellationSignal != null) cancellationSignal.cancel();
     }
 
     @Override

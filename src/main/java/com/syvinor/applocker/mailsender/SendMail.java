@@ -3,6 +3,7 @@ package com.syvinor.applocker.mailsender;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.syvinor.applocker.utils.EmailSentListener;
 import com.syvinor.applocker.utils.PreferencesUtils;
@@ -65,6 +66,9 @@ public class SendMail extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean sent) {
         if (sent) {
             ((EmailSentListener) activity).onEmailSent();
+        } else { // the code never reached the user: Send asks for a new one
+            PreferencesUtils.putString(activity, "recovery_password", "");
+            Toast.makeText(activity, "Email not sent. Try again.", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -18,8 +18,9 @@ public class CameraService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        Camera camera = null;
         try {
-            final Camera camera = Camera.open(getFrontCameraId());
+            camera = Camera.open(getFrontCameraId());
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
             camera.takePicture(null, null, (data, cam) -> {
@@ -29,6 +30,7 @@ public class CameraService extends Service {
             });
         } catch (Exception e) {
             Log.e(TAG, "takePicture: " + e);
+            if (camera != null) camera.release();
             stopSelf();
         }
         return START_NOT_STICKY;

@@ -90,11 +90,11 @@ public class LockTask extends TimerTask {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             Intent intent=null;
-            if (PreferencesUtils.getString(mContext, "lock_lock_type", null).equals("password")) {
+            if (PreferencesUtils.getString(mContext, "lock_lock_type", "").equals("password")) {
                 intent = new Intent(mContext, PasswordLockActivity.class);
-            } else if (PreferencesUtils.getString(mContext, "lock_lock_type", null).equals("pattern")) {
+            } else if (PreferencesUtils.getString(mContext, "lock_lock_type", "").equals("pattern")) {
                 intent = new Intent(mContext, PatternLockActivity.class);
-            } else if(PreferencesUtils.getString(mContext, "lock_lock_type", null).equals("touchpoints")){
+            } else if(PreferencesUtils.getString(mContext, "lock_lock_type", "").equals("touchpoints")){
                 intent = new Intent(mContext, TouchPointLockActivity.class);
             } else {
                 intent = new Intent(mContext, PasswordLockActivity.class);
@@ -106,11 +106,11 @@ public class LockTask extends TimerTask {
     };
 
     private String getCurrentLockActivity() {
-        if (PreferencesUtils.getString(mContext, "lock_lock_type", null).equals("password")) {
+        if (PreferencesUtils.getString(mContext, "lock_lock_type", "").equals("password")) {
             return  "PasswordLockActivity";
-        } else if (PreferencesUtils.getString(mContext, "lock_lock_type", null).equals("pattern")) {
+        } else if (PreferencesUtils.getString(mContext, "lock_lock_type", "").equals("pattern")) {
             return  "PatternLockActivity";
-        } else if(PreferencesUtils.getString(mContext, "lock_lock_type", null).equals("touchpoints")){
+        } else if(PreferencesUtils.getString(mContext, "lock_lock_type", "").equals("touchpoints")){
             return  "TouchPointLockActivity";
         } else {
             return  "PasswordLockActivity";

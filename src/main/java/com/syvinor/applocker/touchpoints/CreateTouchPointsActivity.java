@@ -17,7 +17,8 @@ import com.syvinor.applocker.MainActivity;
 import com.syvinor.applocker.R;
 import com.syvinor.applocker.utils.PreferencesUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CreateTouchPointsActivity extends AppCompatActivity implements PointCollecterListener {
     private String imageuri_tosave="empty";
@@ -66,10 +67,12 @@ public class CreateTouchPointsActivity extends AppCompatActivity implements Poin
                 }
                 else {
                     imageUri=Uri.parse(getIntent().getStringExtra("imageuri"));
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream in = getContentResolver().openInputStream(imageUri);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     mainImageView.setImageBitmap(bitmap);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(CreateTouchPointsActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
             }
@@ -79,9 +82,11 @@ public class CreateTouchPointsActivity extends AppCompatActivity implements Poin
             Bitmap bitmap;
             try {
                 imageUri=Uri.parse(PreferencesUtils.getString(CreateTouchPointsActivity.this,"touch_points_background_uri"));
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream in = getContentResolver().openInputStream(imageUri);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 mainImageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(CreateTouchPointsActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
             }

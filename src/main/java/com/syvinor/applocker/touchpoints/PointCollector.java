@@ -20,12 +20,12 @@ public class PointCollector  implements View.OnTouchListener {
 		int y = Math.round(event.getY());
 		
 		this.mpoints += x + "-" + y+",";
-		System.out.println(this.mpoints);
+		System.out.println("touch point " + temp);
 
 
 		if(temp==NUM_POINTS && this.listener != null){
 			this.mpoints = this.mpoints.substring(0, this.mpoints.length()-1);
-			System.out.println(this.mpoints);
+			System.out.println("touch points collected");
 			this.listener.pointsCollected(this.mpoints);
 			this.mpoints = "";
 			temp=0;

@@ -50,7 +50,8 @@ import com.syvinor.applocker.utils.MyBounceInterpolator;
 import com.syvinor.applocker.utils.PreferencesUtils;
 import com.syvinor.applocker.utils.Utils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class TouchPointLockActivity extends AppCompatActivity implements PointCollecterListener,
                                                                          FingerprintListener {
@@ -100,6 +101,7 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
         setContentView(R.layout.activity_touch_point_lock);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false); // held while the lock screen is in front: released in onPause, taken again in onResume
         mWakeLock.acquire();
 
         image_app_icon = findViewById(R.id.image_app_icon);
@@ -185,9 +187,11 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
             try {
                 imageUri = Uri.parse(PreferencesUtils.getString(this,
                         "touch_points_background_uri"));
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream in = getContentResolver().openInputStream(imageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 mainImageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something went wrong",
                         Toast.LENGTH_LONG).show();
@@ -412,11 +416,14 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        mWakeLock.release();
+        if (fingerprintHandler != null) fingerprintHandler.stopAuth();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
+        mWakeLock.acquire();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isFingerPrintEnabled =
                     PreferencesUtils.getBoolean(mContext,

@@ -174,7 +174,7 @@ public class Utils {
 
     public static void getFirebaseData(final Context context){
         if (TextUtils.isEmpty(PreferencesUtils.getString(context, "dev_email", "")))
-            FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String dev_email = dataSnapshot.child("email").getValue().toString();
@@ -253,7 +253,9 @@ public class Utils {
     public static boolean checkURIResource(final Context mCon, final Uri uri){
         Cursor cursor = mCon.getContentResolver().query(uri, null,
                 null, null, null);
-        return cursor != null && cursor.moveToFirst();
+        boolean found = cursor != null && cursor.moveToFirst();
+        if (cursor != null) cursor.close();
+        return found;
     }
     public static Uri getImageUri(Context mContext){
         String uri = PreferencesUtils.getString(mContext, "app_logo", "");
@@ -277,7 +279,7 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Uri.parse(uri);
+        return uri == null ? null : Uri.parse(uri);
     }
 
     public static String getRecoveryCode(){
