@@ -57,7 +57,7 @@ public class VaultActivity extends BaseActivity
 	ImageButton unlockImagebutton;
 	RelativeLayout layout;
 	ProgressDialog loading = null;
-	public static boolean isPefresh;
+	public static boolean isRefresh;
 	public boolean enableSelectionMode = false;
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
@@ -201,7 +201,7 @@ public class VaultActivity extends BaseActivity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			int temp = mTempArry.size();
+			int total = mTempArry.size();
 		
 			int j = 0;
 			String orgPath;
@@ -250,7 +250,7 @@ public class VaultActivity extends BaseActivity
 					
 					j = j + 1;
 					
-					publishProgress(j + "/" + temp);
+					publishProgress(j + "/" + total);
 					mediaDB.deletePath(inFile.getName());
 				}
 				else
@@ -274,7 +274,7 @@ public class VaultActivity extends BaseActivity
 					getContentResolver().notifyChange(Uri.parse("file://" + outFile.getPath()), null);
 					
 					j = j + 1;
-					publishProgress(j + "/" + temp);
+					publishProgress(j + "/" + total);
 					mediaDB.deletePath(inFile.getName());
 					inFile.delete();
 				}
@@ -372,10 +372,10 @@ public class VaultActivity extends BaseActivity
 		            }
 		        }).show();
 		}
-		if(isPefresh)
+		if(isRefresh)
 		{
 			init();
-			isPefresh=false;
+			isRefresh=false;
 		}
 			
 	}

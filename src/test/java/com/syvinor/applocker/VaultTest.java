@@ -164,7 +164,7 @@ public class VaultTest {
         assertTrue(a.exists());
         assertFalse(new File(ChoosePhotos.hideImage, "a.jpg").exists());
         assertNull(originalPath("a.jpg"));
-        assertTrue(VaultActivity.isPefresh);
+        assertTrue(VaultActivity.isRefresh);
     }
 
     @Test

@@ -130,20 +130,20 @@ public class LockTask extends TimerTask {
     }
 
 
-    private void checkUnInstallingApp(Context context, String pakagename) {
+    private void checkUnInstallingApp(Context context, String packageName) {
 
-        if (pakagename.startsWith("com.android.packageinstaller")) {
+        if (packageName.startsWith("com.android.packageinstaller")) {
 
             // on Lollipop or later use UsageStats, otherwise ActivityManager
-            String Activity = null;
+            String activityName = null;
             if (Utils.postLollipop()) {
-                Activity = getUsageStatsForegroundActivityName(context);
+                activityName = getUsageStatsForegroundActivityName(context);
             } else {
-                Activity = getForegroundActivityName(context);
+                activityName = getForegroundActivityName(context);
             }
 
-            if (!TextUtils.isEmpty(Activity) && Activity.equals("com.android.packageinstaller.UninstallerActivity")) {
-                Log.e("UNINSTALL_ACTIVITY: ", Activity);
+            if (!TextUtils.isEmpty(activityName) && activityName.equals("com.android.packageinstaller.UninstallerActivity")) {
+                Log.e("UNINSTALL_ACTIVITY: ", activityName);
             }
 
         }

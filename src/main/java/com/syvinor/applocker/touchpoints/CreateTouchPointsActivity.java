@@ -33,7 +33,7 @@ public class CreateTouchPointsActivity extends AppCompatActivity implements Poin
     boolean isConfirming=false;
     private PointCollector pointCollector = new PointCollector();
     private String points1;
-    private boolean isrefiirect_from_change_bg=false;
+    private boolean isredirect_from_change_bg=false;
     private boolean isdefaultbg=true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,15 +51,15 @@ public class CreateTouchPointsActivity extends AppCompatActivity implements Poin
         mainImageView.setOnTouchListener(this.pointCollector);
 
         if(getIntent().hasExtra("imageuri")){
-            isrefiirect_from_change_bg=true;
+            isredirect_from_change_bg=true;
             isdefaultbg=false;
         }
         if(getIntent().hasExtra("defaultimg")){
-            isrefiirect_from_change_bg=true;
+            isredirect_from_change_bg=true;
             isdefaultbg=true;
         }
 
-        if(isrefiirect_from_change_bg){
+        if(isredirect_from_change_bg){
             Bitmap bitmap;
             try {
                 if(isdefaultbg){
@@ -117,7 +117,7 @@ public class CreateTouchPointsActivity extends AppCompatActivity implements Poin
         PreferencesUtils.putString(this, "touchpoints", this.points1);
         Toast.makeText(CreateTouchPointsActivity.this, "TouchPoints Password created!", Toast.LENGTH_SHORT).show();
 
-        if(isrefiirect_from_change_bg){
+        if(isredirect_from_change_bg){
             if(isdefaultbg){
                 PreferencesUtils.putBoolean(CreateTouchPointsActivity.this,"is_default_touch_points",true);
                 PreferencesUtils.putString(CreateTouchPointsActivity.this,"touch_points_background_uri","");

@@ -9,26 +9,26 @@ public class PointCollector  implements View.OnTouchListener {
 	private PointCollecterListener listener;
 
 	public static final int NUM_POINTS = 4;
-	int temp=0;
+	int touchCount=0;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		temp++;
+		touchCount++;
 
 		int x = Math.round(event.getX());
 		int y = Math.round(event.getY());
 		
 		this.mpoints += x + "-" + y+",";
-		System.out.println("touch point " + temp);
+		System.out.println("touch point " + touchCount);
 
 
-		if(temp==NUM_POINTS && this.listener != null){
+		if(touchCount==NUM_POINTS && this.listener != null){
 			this.mpoints = this.mpoints.substring(0, this.mpoints.length()-1);
 			System.out.println("touch points collected");
 			this.listener.pointsCollected(this.mpoints);
 			this.mpoints = "";
-			temp=0;
+			touchCount=0;
 		}
 		return false;
 	}

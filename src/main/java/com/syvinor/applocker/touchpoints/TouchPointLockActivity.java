@@ -231,10 +231,10 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
                 databaseHelper.updateApp(appInfo);
                 PreferencesUtils.putString(mContext, "recovery_password", "");
             } else {
-                String opackage =
+                String snoopedImage =
                         PreferencesUtils.getString(mContext,
                                 info.packagename, "");
-                if (TextUtils.isEmpty(opackage)) {
+                if (TextUtils.isEmpty(snoopedImage)) {
                     AppLockedClass.showLockScreen = false;
                     mContext.startActivity(new Intent(mContext, MainActivity.class));
                     PreferencesUtils.putString(mContext, "recovery_password", "");
@@ -245,8 +245,8 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
                 finishActivity();
                 invalidPassCount = 0;
             } else {
-                String opackage = PreferencesUtils.getString(mContext, info.packagename, "");
-                if (TextUtils.isEmpty(opackage)) {
+                String snoopedImage = PreferencesUtils.getString(mContext, info.packagename, "");
+                if (TextUtils.isEmpty(snoopedImage)) {
                     finishActivity();
                     invalidPassCount = 0;
                 } else {
@@ -333,10 +333,10 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
                 appInfo.show_lock_dialog = false;
                 databaseHelper.updateApp(appInfo);
             } else {
-                String opackage =
+                String snoopedImage =
                         PreferencesUtils.getString(mContext,
                                 info.packagename, "");
-                if (TextUtils.isEmpty(opackage)) {
+                if (TextUtils.isEmpty(snoopedImage)) {
                     AppLockedClass.showLockScreen = false;
                     mContext.startActivity(new Intent(mContext, MainActivity.class));
                 }
@@ -346,8 +346,8 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
                 finishActivity();
                 invalidPassCount = 0;
             } else {
-                String opackage = PreferencesUtils.getString(mContext, info.packagename, "");
-                if (TextUtils.isEmpty(opackage)) {
+                String snoopedImage = PreferencesUtils.getString(mContext, info.packagename, "");
+                if (TextUtils.isEmpty(snoopedImage)) {
                     finishActivity();
                     invalidPassCount = 0;
                 } else {

@@ -70,7 +70,7 @@ public class ChoosePhotos extends BaseActivity {
         }
         mediaDB.close();
         Utils.saveIntegerToUserDefaults(this, "photo_count", notMoved);
-        VaultActivity.isPefresh = true;
+        VaultActivity.isRefresh = true;
     }
 
     private String getPath(Uri uri) {

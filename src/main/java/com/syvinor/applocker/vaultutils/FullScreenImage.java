@@ -156,7 +156,7 @@ public class FullScreenImage extends Activity {
 													FullScreenImage.this, data);
 											viewPager.setAdapter(pagerAdapter);
 											viewPager.setCurrentItem(position);
-											VaultActivity.isPefresh = true;
+											VaultActivity.isRefresh = true;
 											dialog.dismiss();
 
 										}
@@ -244,7 +244,7 @@ public class FullScreenImage extends Activity {
 							data);
 					viewPager.setAdapter(pagerAdapter);
 					viewPager.setCurrentItem(position);
-					VaultActivity.isPefresh = true;
+					VaultActivity.isRefresh = true;
 
 					if (progressUnHideDialog.isShowing()) {
 						progressUnHideDialog.dismiss();
