@@ -24,24 +24,24 @@ public class AdLayoutContext extends NativeAdLayoutContext {
             return;
         }
         //setting up headline
-        TextView headlineTv = (TextView) adView.findViewById(R.id.tvHeader);
+        TextView headlineTv = adView.findViewById(R.id.tvHeader);
         headlineTv.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headlineTv);
 
         //setting up body
-        TextView bodyTv = (TextView) adView.findViewById(R.id.tvDescription);
+        TextView bodyTv = adView.findViewById(R.id.tvDescription);
         bodyTv.setText(nativeAd.getBody());
         adView.setBodyView(bodyTv);
 
         //setting up icon
-        ImageView logoIv = (ImageView) adView.findViewById(R.id.ivLogo);
+        ImageView logoIv = adView.findViewById(R.id.ivLogo);
         if (nativeAd.getIcon() != null) {
             logoIv.setImageDrawable(nativeAd.getIcon().getDrawable());
         }
         adView.setIconView(logoIv);
 
         //setting up call-to-action button
-        Button ctaButton = (Button) adView.findViewById(R.id.btnAction);
+        Button ctaButton = adView.findViewById(R.id.btnAction);
         ctaButton.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(ctaButton);
 
@@ -57,7 +57,6 @@ public class AdLayoutContext extends NativeAdLayoutContext {
 
         //setting up image
         ImageView imageIv = adView.findViewById(R.id.ivImage);
-        nativeAd.getImages();
         if (nativeAd.getImages().size() > 0) {
             imageIv.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
             imageIv.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class AdmobRecyclerAdapterWrapper extends RecyclerView.Adapter<RecyclerVi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int adIndex = adIndex(position);
         if (adIndex >= 0) {
-            adsLayoutContext.bind((com.google.android.gms.ads.nativead.NativeAdView) holder.itemView, ads.get(adIndex));
+            adsLayoutContext.bind((NativeAdView) holder.itemView, ads.get(adIndex));
         } else {
             adapter.onBindViewHolder(holder, dataIndex(position));
         }

@@ -36,9 +36,7 @@ public class AppLockedClass extends Application implements LifecycleEventObserve
 
     public static AppLockedClass getInstance() {
         synchronized (AppLockedClass.class) {
-            synchronized (AppLockedClass.class) {
-                return mContext;
-            }
+            return mContext;
         }
     }
 

@@ -116,9 +116,9 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
         mWakeLock.acquire();
 
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        pas_title = (TextView) findViewById(R.id.pas_title);
-        fingerprint = (ImageView) findViewById(R.id.fingerprint);
-        infoimage = (ImageView) findViewById(R.id.infoicon);
+        pas_title = findViewById(R.id.pas_title);
+        fingerprint = findViewById(R.id.fingerprint);
+        infoimage = findViewById(R.id.infoicon);
         if (PreferencesUtils.getBoolean(mContext, "is_lock_snooped", false)) {
             infoimage.setVisibility(View.VISIBLE);
         } else {
@@ -130,17 +130,17 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
                 showsnooperinfodialog();
             }
         });
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mPinLockView = findViewById(R.id.pin_lock_view);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
 
         mPinLockView.attachIndicatorDots(mIndicatorDots);
         mPinLockView.setPinLockListener(mPinLockListener);
         mPinLockView.setPinLength(4);
 
-        image_app_icon = (ImageView) findViewById(R.id.image_app_icon);
-        tvForgotpass = (TextView) findViewById(R.id.tv_frogot_password);
+        image_app_icon = findViewById(R.id.image_app_icon);
+        tvForgotpass = findViewById(R.id.tv_frogot_password);
 
-        pass_clear = (ImageView) findViewById(R.id.pas_clear);
+        pass_clear = findViewById(R.id.pas_clear);
 
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         bounce = AnimationUtils.loadAnimation(this, R.anim.bounce);

@@ -72,11 +72,11 @@ public class VaultActivity extends BaseActivity
 	public void init()
 	{
 		enableSelectionMode = false;
-		lay_nodata = (RelativeLayout) findViewById(R.id.lay_nodata);
-		layout = (RelativeLayout) findViewById(R.id.layout);
-		addButton = (ImageButton) findViewById(R.id.addImageButton);
-		unlockImagebutton = (ImageButton) findViewById(R.id.unlockImagebutton);
-		gridView = (GridView) findViewById(R.id.gridview);
+		lay_nodata = findViewById(R.id.lay_nodata);
+		layout = findViewById(R.id.layout);
+		addButton = findViewById(R.id.addImageButton);
+		unlockImagebutton = findViewById(R.id.unlockImagebutton);
+		gridView = findViewById(R.id.gridview);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder()
@@ -151,7 +151,7 @@ public class VaultActivity extends BaseActivity
 	
 	private boolean copyFile(File src, File dst) throws IOException
 	{
-		if(src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString()))
+		if(src.getAbsolutePath().equals(dst.getAbsolutePath()))
 		{
 			return true;
 		}
@@ -230,8 +230,7 @@ public class VaultActivity extends BaseActivity
 				createdir(orgPath);
 				
 				File outFile = new File(orgPath + "/" + inFile.getName());
-				boolean s = inFile.renameTo(outFile);
-				if (s)
+				if (inFile.renameTo(outFile))
 				{
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, outFile.getPath());
@@ -329,7 +328,6 @@ public class VaultActivity extends BaseActivity
 	public void createdir(String orgpath)
 	{
 		File file = new File(orgpath);
-		File dir;
 		// Make sure the path directory exists.
 		if(file.exists() && file.isDirectory())
 		{
@@ -338,8 +336,7 @@ public class VaultActivity extends BaseActivity
 		else {
 			try {
 				// Make it, if it doesn't exist
-				dir = new File(orgpath);
-				boolean success = dir.mkdirs();
+				boolean success = file.mkdirs();
 				if (success) {
 					System.out.println("Directory created");
 				} else {
@@ -472,9 +469,9 @@ public class VaultActivity extends BaseActivity
 			{
 				convertView = mInflater.inflate(R.layout.vault_imagegrid, null);
 				holder = new ViewHolder();
-				holder.folderpicture = (ImageView) convertView.findViewById(R.id.picture);
-				holder.mCheckBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
-				holder.picture1 = (ImageView) convertView.findViewById(R.id.picture1);
+				holder.folderpicture = convertView.findViewById(R.id.picture);
+				holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.picture1 = convertView.findViewById(R.id.picture1);
 				
 				convertView.setTag(holder);
 			}
@@ -510,8 +507,8 @@ public class VaultActivity extends BaseActivity
 					if (enableSelectionMode)
 					{
 						boolean mBoolean = booleanArray.get(position);
-						ImageButton mCheckBox = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
-						ImageView picture1 = (ImageView) v.findViewById(R.id.picture1);
+						ImageButton mCheckBox = v.findViewById(R.id.rememberMeCheckBox);
+						ImageView picture1 = v.findViewById(R.id.picture1);
 						if (mBoolean)
 						{
 							mCheckBox.setBackgroundResource(0);

@@ -147,11 +147,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Collections.sort(allApps, new Comparator<AppInfo>() {
                 @Override
                 public int compare(AppInfo t, AppInfo t1) {
-                    boolean ta = Boolean.valueOf(t.islock);
-                    boolean ta1 = Boolean.valueOf(t1.islock);
-
-                    if (ta != ta1) {
-                        return ta ? -1 : 1;
+                    if (t.islock != t1.islock) {
+                        return t.islock ? -1 : 1;
                     }
                     return 0;
                 }

@@ -171,7 +171,7 @@ public class LockTask extends TimerTask {
             }
         }
 
-        return currentApp != null ? currentApp : null;
+        return currentApp;
 
     }
 
@@ -180,10 +180,7 @@ public class LockTask extends TimerTask {
         ActivityManager.RunningTaskInfo mForegroundTaskInfo = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(
                 1).get(0);
-        String mForegroundActivityName = mForegroundTaskInfo.topActivity
-                .getClassName();
-
-        return mForegroundActivityName;
+        return mForegroundTaskInfo.topActivity.getClassName();
     }
 
     public void getLauncherActivity(Context context) {
@@ -193,7 +190,7 @@ public class LockTask extends TimerTask {
         Intent main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        java.util.List<ResolveInfo> launchables = pm.queryIntentActivities(main, 0);
+        List<ResolveInfo> launchables = pm.queryIntentActivities(main, 0);
 
         Collections.sort(launchables,
                 new ResolveInfo.DisplayNameComparator(pm));

@@ -105,7 +105,7 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
         mWakeLock.acquire();
 
         image_app_icon = findViewById(R.id.image_app_icon);
-        pass_title = (TextView) findViewById(R.id.pas_title);
+        pass_title = findViewById(R.id.pas_title);
 
         vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -151,7 +151,7 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
             iconlayout.setVisibility(View.GONE);
         }
 
-        fingerprint = (ImageView) findViewById(R.id.fingerprint);
+        fingerprint = findViewById(R.id.fingerprint);
         fingerprint.setVisibility(View.GONE);
         infoimage = findViewById(R.id.infoicon);
 

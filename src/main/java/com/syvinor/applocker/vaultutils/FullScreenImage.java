@@ -54,7 +54,7 @@ public class FullScreenImage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imagefullscreen);
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
@@ -97,22 +97,18 @@ public class FullScreenImage extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View aView = LayoutInflater.from(mContext).inflate(R.layout.imageadapter,
 					null);
-			final ImageViewTouch zoomView = (ImageViewTouch) aView
-					.findViewById(R.id.fullScreenImageView);
-			ImageButton unlockButton = (ImageButton) aView
-					.findViewById(R.id.unlockImagebutton);
-			ImageView closeImageView = (ImageView) aView
-					.findViewById(R.id.ivclose);
+			final ImageViewTouch zoomView = aView.findViewById(R.id.fullScreenImageView);
+			ImageButton unlockButton = aView.findViewById(R.id.unlockImagebutton);
+			ImageView closeImageView = aView.findViewById(R.id.ivclose);
 
-			ImageView deleteImageView = (ImageView) aView
-					.findViewById(R.id.ivdelete);
+			ImageView deleteImageView = aView.findViewById(R.id.ivdelete);
 			zoomView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			final String imageUrl = data.get(position);
 			imageLoader.displayImage("file://" + imageUrl, zoomView, options);
@@ -251,13 +247,13 @@ public class FullScreenImage extends Activity {
 					}
 				}
 			});
-			((ViewPager) container).addView(aView);
+			container.addView(aView);
 			return aView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 	}
@@ -280,8 +276,7 @@ public class FullScreenImage extends Activity {
 
 	private boolean copyFile(File source, File dest) throws IOException {
 
-		if (source.getAbsolutePath().toString()
-				.equals(dest.getAbsolutePath().toString())) {
+		if (source.getAbsolutePath().equals(dest.getAbsolutePath())) {
 			return true;
 		} else {
 			try (InputStream is = new FileInputStream(source);
