@@ -1,5 +1,6 @@
 package com.syvinor.applocker;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -209,10 +210,9 @@ public class CreatePasswordActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 3214: account picker request
-        if (requestCode == 3214 && resultCode == RESULT_OK) {
+        if (requestCode == Utils.PICK_ACCOUNT_REQUEST && resultCode == RESULT_OK) {
             final Pattern EMAIL_ADDRESS_PATTERN = Patterns.EMAIL_ADDRESS;
-            String accountName = data.getStringExtra("authAccount");
+            String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             if (!TextUtils.isEmpty(accountName) && EMAIL_ADDRESS_PATTERN.matcher(accountName).matches()) {
                 if (edtAddEmail != null)
                     edtAddEmail.setText(accountName);

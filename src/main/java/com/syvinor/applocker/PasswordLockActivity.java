@@ -460,7 +460,7 @@ public class PasswordLockActivity extends AppCompatActivity implements EmailSent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 3214 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Utils.PICK_ACCOUNT_REQUEST && resultCode == Activity.RESULT_OK) {
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
             String email_id = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

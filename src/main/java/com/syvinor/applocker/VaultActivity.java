@@ -117,7 +117,7 @@ public class VaultActivity extends BaseActivity
 	}
 	public  boolean isStoragePermissionGranted() 
 	{
-        if (Build.VERSION.SDK_INT >= 23) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
         {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             		== PackageManager.PERMISSION_GRANTED) 
@@ -280,9 +280,9 @@ public class VaultActivity extends BaseActivity
 			}
 			mediaDB.close();
 			
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
-				Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
 				mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 				sendBroadcast(mediaScanIntent);

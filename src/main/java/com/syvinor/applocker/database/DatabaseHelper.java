@@ -162,7 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<AppInfo> getAllReLockedApps() {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<AppInfo> allApps = new ArrayList<>();
-        String selectQuery = "SELECT * FROM " + TABLE_APPS + " WHERE islock = 1 AND " + KEY_SHOW_LOCK_DIALOG + " = 0";
+        String selectQuery = "SELECT * FROM " + TABLE_APPS + " WHERE " + KEY_ISLOCK + " = 1 AND " + KEY_SHOW_LOCK_DIALOG + " = 0";
         Cursor c = db.rawQuery(selectQuery, null);
 
         if (c != null && c.getCount() != 0) {

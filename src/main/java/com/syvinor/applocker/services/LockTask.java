@@ -142,7 +142,7 @@ public class LockTask extends TimerTask {
                 activityName = getForegroundActivityName(context);
             }
 
-            if (!TextUtils.isEmpty(activityName) && activityName.equals("com.android.packageinstaller.UninstallerActivity")) {
+            if (!TextUtils.isEmpty(activityName) && activityName.equals(Utils.UNINSTALL_ACTIVITY)) {
                 Log.e("UNINSTALL_ACTIVITY: ", activityName);
             }
 
@@ -155,7 +155,7 @@ public class LockTask extends TimerTask {
 
         String currentApp = null;
 
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
         List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 60, time);
 

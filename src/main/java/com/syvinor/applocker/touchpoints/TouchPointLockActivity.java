@@ -299,7 +299,7 @@ public class TouchPointLockActivity extends AppCompatActivity implements PointCo
         String[] sample = samplePoints.split(",");
         String[] toBeverified = points.split(",");
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PointCollector.NUM_POINTS; i++) {
 
             String[] sampleIntPair = sample[i].split("-");
             String[] verifyIntPair = toBeverified[i].split("-");

@@ -80,7 +80,7 @@ public class Utils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
             return true;
@@ -88,7 +88,7 @@ public class Utils {
         return false;
     }
     public static boolean postLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean hasUsageStatsPermission(Context context) {
@@ -138,7 +138,7 @@ public class Utils {
     }
     @TargetApi(Build.VERSION_CODES.M)
     public static  boolean isWriteStoragePermissionGranted(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPerm = context.checkSelfPermission(Manifest.permission.CAMERA);
             int perm = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return cameraPerm == PackageManager.PERMISSION_GRANTED && perm == PackageManager.PERMISSION_GRANTED;
@@ -199,7 +199,7 @@ public class Utils {
     public static String getUserEmail(Activity mContext) {
         String possibleEmail="";
         Pattern emailPattern= Patterns.EMAIL_ADDRESS;
-        if (Build.VERSION.SDK_INT >= 23.0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mContext.startActivityForResult(AccountPicker.newChooseAccountIntent(
                     null,null,new String[]{"com.google"},

@@ -196,7 +196,7 @@ public class FullScreenImage extends Activity {
 					File file = new File(path + "/" + imageFile.getName());
 					if (imageFile.renameTo(file)) {
 						ContentValues image = new ContentValues();
-						image.put("_data", file.getPath());
+						image.put(MediaStore.Images.Media.DATA, file.getPath());
 						image.put(MediaStore.Images.Media.DATE_TAKEN,
 								file.lastModified());
 						getContentResolver().insert(
@@ -218,7 +218,7 @@ public class FullScreenImage extends Activity {
 						}
 
 						ContentValues image = new ContentValues();
-						image.put("_data", file.getPath());
+						image.put(MediaStore.Images.Media.DATA, file.getPath());
 						image.put(MediaStore.Images.Media.DATE_TAKEN,
 								file.lastModified());
 						getContentResolver().insert(
