@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 22 and 23: ads through the stand-in SDK, and the remove-ads subscription. */
+/** Ads through the stand-in SDK, and the remove-ads subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application context = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Jobs 9 and 10: creating a pattern and touch points (and unlocking with them, job 14). */
+/** Creating a pattern and touch points, and unlocking with them. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLockTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class CreateLockTest {
         assertEquals("40-60,90-90,140-120,190-150", PreferencesUtils.getString(context, "touchpoints"));
         assertTrue(PreferencesUtils.getBoolean(context, "is_default_touch_points", false));
 
-        // the same spots of the screen open the locked app (job 14), and they are not written to the log
+        // the same spots of the screen open the locked app, and they are not written to the log
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import jakarta.mail.internet.MimeMessage;
 
-/** Job 18: a forgotten PIN, recovered with a code sent by e-mail. */
+/** A forgotten PIN, recovered with a code sent by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private final Application context = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
 
-/** Jobs 11-15, 17 and 24: guarding locked apps, unlocking them, relocking, keeping the guard running. */
+/** Guarding locked apps, unlocking them, relocking, keeping the guard running. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardTest {
     private final Application context = RuntimeEnvironment.getApplication();

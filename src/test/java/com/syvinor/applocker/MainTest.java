@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4-8: the main screen, its search, turning the lock on, locking an app, and the settings. */
+/** The main screen, its search, turning the lock on, locking an app, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private final Context context = RuntimeEnvironment.getApplication();

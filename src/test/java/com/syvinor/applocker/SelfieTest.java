@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Job 16: the intruder selfie after the third wrong try. */
+/** The intruder selfie after the third wrong try. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfieTest {
     private final Application context = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Jobs 20 and 21: hiding photos in the vault, viewing, unhiding and deleting them. */
+/** Hiding photos in the vault, viewing, unhiding and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
     private final Application context = RuntimeEnvironment.getApplication();
