@@ -34,7 +34,6 @@ public class SplashActivity extends AppCompatActivity {
     private void loadScreen() {
         String password = PreferencesUtils.getString(this, "password", "");
         String pattern = PreferencesUtils.getString(this, "pattern", "");
-        PreferencesUtils.getString(this, "email", null);
         if (TextUtils.isEmpty(password) && TextUtils.isEmpty(pattern)) {
             PreferencesUtils.putBoolean(this,"lock_when_device_lock",false);
             Intent intent = new Intent(SplashActivity.this, CreatePasswordActivity.class);
